@@ -1,4 +1,4 @@
-// Stand-in for the Weex host's engine: only the module base class that the project extends.
+// Stand-in for the Weex host's engine: the module base class.
 package com.taobao.weex;
 
 public class WXSDKEngine {

@@ -122,7 +122,6 @@ public class TRTCCloud {
     public void setMusicPlayoutVolume(int id, int volume) { log(id, volume); }
     public void setAllMusicVolume(int volume) { log(volume); }
 
-    // The caller's name and arguments, parameter objects as JSON, bytes as UTF-8 text.
     private static void log(Object... args) {
         StringBuilder line = new StringBuilder(new Throwable().getStackTrace()[1].getMethodName());
         for (Object arg : args) {

@@ -2,7 +2,6 @@ package com.tencent.liteav.trtc;
 
 import android.content.Context;
 
-import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.bridge.JSCallback;
 import com.tencent.trtc.TRTCCloud;
@@ -144,17 +143,13 @@ public class TCCloud {
     }
 
     // Answers the page, kept alive: keys and values in turn.
-    private static void invoke(JSCallback cb, Object... keysAndValues) {
+    static void invoke(JSCallback cb, Object... keysAndValues) {
         JSONObject json = new JSONObject();
-        try {
-            for (int i = 0; i < keysAndValues.length; i += 2) {
-                json.put((String) keysAndValues[i], keysAndValues[i + 1]);
-            }
-            if (cb != null) {
-                cb.invokeAndKeepAlive(json);
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            json.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        if (cb != null) {
+            cb.invokeAndKeepAlive(json);
         }
     }
 }

@@ -358,7 +358,7 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule  {
         TCCloud.sharedInstance(mWXSDKInstance.getContext()).setLocalViewFillMode(mode);
     }
 
-    // Downloads the file into the external Download directory and reports its path once complete.
+    // Downloads the file into the external Download directory and reports its path once complete, or its error.
     private void downFile(final String urlString, final JSCallback downLoadCallBack) {
         new Thread() {
             @Override
@@ -410,6 +410,14 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule  {
                                 }
                             });
                         }
+                        if (totalLength <= 0) { // no length given: done when the stream ends
+                            mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    TCCloud.invoke(downLoadCallBack, "url", urlString, "filePath", file.toString());
+                                }
+                            });
+                        }
                         fos.close();
                         bis.close();
                         is.close();
@@ -418,7 +426,7 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule  {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-
+                            TCCloud.invoke(downLoadCallBack, "url", urlString, "error", e.toString());
                         }
                     });
                     e.printStackTrace();

@@ -51,7 +51,7 @@ public class HostExample {
         }
     }
 
-    // Calls the module's @JSMethod of the call's name as the Weex bridge does, with its arguments cast from JSON.
+    // Calls the @JSMethod of the call's name as the Weex bridge does, its arguments cast from JSON.
     static void call(TXTRTCCloud module, JSONArray call, JSCallback callback) throws Exception {
         for (Method method : TXTRTCCloud.class.getMethods()) {
             if (method.getName().equals(call.getString(0)) && method.isAnnotationPresent(JSMethod.class)) {

@@ -49,7 +49,7 @@ public class TXTRTCCloudTest {
         return ShadowLog.getLogsForTag("TRTCCloud").stream().map(item -> item.msg).collect(Collectors.joining("|"));
     }
 
-    // Makes the calls "name arg ...|..." through the bridge; the SDK is to log each one as it was made, last.
+    // Makes the calls "name arg ...|..." through the bridge; the SDK's log is to end with them.
     private void assertLogged(String calls) throws Exception {
         for (String call : calls.split("\\|")) {
             HostExample.call(module, new JSONArray(List.of((Object[]) call.split(" "))), cb);
@@ -168,22 +168,27 @@ public class TXTRTCCloudTest {
     public void downloadsEachUrl() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, 6);
-            exchange.getResponseBody().write(exchange.getRequestURI().getPath().getBytes());
+            String name = exchange.getRequestURI().getPath();
+            exchange.sendResponseHeaders(200, name.equals("/b.txt") ? 0 : 6); // 0: no length
+            exchange.getResponseBody().write(name.getBytes());
             exchange.close();
         });
         server.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
-        module.downloadUrls(base + "/a.txt," + base + "/b.txt", cb);
-        for (int i = 0; i < 99 && results.size() < 2; i++) {
+        module.downloadUrls(base + "/a.txt," + base + "/b.txt,c.txt", cb);
+        for (int i = 0; i < 99 && results.size() < 3; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         server.stop(0);
-        assertEquals(2, results.size());
+        assertEquals(3, results.size());
         for (JSONObject result : results) {
-            String name = result.getString("url").substring(base.length()), path = result.getString("filePath");
+            String name = result.getString("url").replace(base, ""), path = result.getString("filePath");
+            if (result.containsKey("error")) {
+                assertEquals("c.txt", name);
+                continue;
+            }
             assertEquals(Environment.getExternalStorageDirectory() + "/Download" + name, path);
             assertEquals(name, new String(Files.readAllBytes(new File(path).toPath())));
         }
