@@ -21,8 +21,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Arrays;
-import java.util.List;
 
 public class TXTRTCCloud extends WXSDKEngine.DestroyableModule  {
     private static final int RESULT_CODE_STARTAUDIO = 0x02;
@@ -300,8 +298,7 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule  {
 
     @JSMethod
     public void downloadUrls(String urls, JSCallback downLoadCallBack) {
-        List<String> urlList = Arrays.asList(urls.split(","));
-        for (String url : urlList) {
+        for (String url : urls.split(",")) {
             downFile(url, downLoadCallBack);
         }
     }
@@ -373,7 +370,6 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule  {
                         conn.setConnectTimeout(5 * 100000);
                         Log.e("TAG", "conn" + conn.getInputStream());
                         InputStream is = conn.getInputStream();
-                        String time = String.valueOf(System.currentTimeMillis());
                         createSDDir("Download");
                         File file = new File(Environment
                                 .getExternalStorageDirectory()
@@ -389,9 +385,7 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule  {
                         while ((len = is.read(buffer)) != -1) {
                             fos.write(buffer, 0, len);
                             total += len;
-                            double aa = (double)total;
-                            double bb = (double)totalLength;
-                            final int progress = (int) (aa * 100 / bb);
+                            final int progress = (int) (total * 100.0 / totalLength);
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
