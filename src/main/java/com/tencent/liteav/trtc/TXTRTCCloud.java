@@ -141,8 +141,8 @@ public class TXTRTCCloud extends WXSDKEngine.DestroyableModule  {
 
     @JSMethod(uiThread = true)
     public void destroySharedInstance() {
-        Context mContext = mWXSDKInstance.getContext();
-        TCCloud.sharedInstance(mContext);
+        Context context = mWXSDKInstance.getContext();
+        TCCloud.sharedInstance(context);
         TCCloud.destroySharedInstance();
     }
 
